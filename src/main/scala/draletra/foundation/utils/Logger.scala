@@ -1,0 +1,7 @@
+package draletra.foundation.utils
+
+import org.slf4j.LoggerFactory
+
+trait Logger {
+  protected val logger = LoggerFactory.getLogger(getClass)
+}
