@@ -79,13 +79,12 @@ trait FileSystemProviderBase extends Logger {
   }
 
   def removeDirectories(dirs: Seq[File]): Unit = {
-    // REPLACE_EXISTING lets a moved directory take the place of this empty directory.
-    val newPath = FileSystemProviderBase.randomTempDirectory()
-
     try {
       val pathsToRemove =
         dirs.collect {
           case file if file.exists =>
+            // REPLACE_EXISTING lets a moved directory take the place of this empty directory.
+            val newPath = FileSystemProviderBase.randomTempDirectory()
             val dirPath = Paths.get(file.getAbsolutePath)
             val destPath = Paths.get(newPath.getAbsolutePath)
 

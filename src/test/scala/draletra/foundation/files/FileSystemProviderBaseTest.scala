@@ -47,4 +47,11 @@ class FileSystemProviderBaseTest {
     assertFalse(tree.exists)
     assertTrue(provider.removeTree(tree).isFailure)
   }
+
+  @Test def removeDirectoriesRemovesEveryExistingDirectory(@TempDir root: Path): Unit = {
+    val dirs = Seq("a", "b").map(name => write(root, s"$name/f.txt").getParent.toFile)
+
+    provider.removeDirectories(dirs :+ root.resolve("missing").toFile)
+    assertTrue(dirs.forall(!_.exists))
+  }
 }
