@@ -14,14 +14,13 @@ trait FileSystemProviderBase extends Logger {
   private[files] def randomTempDirectory() = Files.createTempDirectory("draletra-tmp-").toFile
 
   /** Creates a new random temporary file.
-    * Removes the file after the block returns.
+    * Removes the file after the block returns or throws.
     * Any exception is propagated.
     */
   def withRandomFile[A](block: File => A): A = {
     val randomFile = Files.createTempFile("draletra-", "").toFile
-    val result = block(randomFile)
-    removeTree(randomFile)
-    result
+    try block(randomFile)
+    finally removeTree(randomFile)
   }
 
   private val defaultIgnoreDirectoryFilter = new IgnoreDirectoryFilter
@@ -60,13 +59,15 @@ trait FileSystemProviderBase extends Logger {
       val rootPath = Paths.get(file.getAbsolutePath)
       // Reverse path order visits children before their parent, so each directory is already empty
       // when deleted; delete results are not checked.
-      Files
-        .walk(rootPath)
-        .sorted(Comparator.reverseOrder())
-        .iterator()
-        .asScala
-        .map(_.toFile)
-        .foreach(_.delete())
+      val paths = Files.walk(rootPath)
+      try {
+        paths
+          .sorted(Comparator.reverseOrder())
+          .iterator()
+          .asScala
+          .map(_.toFile)
+          .foreach(_.delete())
+      } finally paths.close()
     }
   }
 
@@ -97,11 +98,13 @@ trait FileSystemProviderBase extends Logger {
                   // Falls back to a plain rename beside the original under a random name.
                   val dest = dirPath.resolveSibling(java.util.UUID.randomUUID.toString)
                   Files.move(dirPath, dest)
+                  newPath.delete()
                   dest
               }
             } else {
               val dest = dirPath.resolveSibling(java.util.UUID.randomUUID.toString)
               Files.move(dirPath, dest)
+              newPath.delete()
               dest
             }
         }.distinct
