@@ -34,8 +34,7 @@ trait FileSystemProviderBase extends Logger {
     val files: Array[File] = fetchFiles(dir, ignoreDirectoryFilter, symlinkFilter)
     // Yields paths relative to dir, e.g. /repo/src/A.scala under /repo becomes src/A.scala; only a
     // '/' separator is stripped.
-    val filepaths = files.map(file => file.getAbsolutePath.stripPrefix(s"${dir.getAbsolutePath}/"))
-    filepaths.toIndexedSeq
+    files.map(file => file.getAbsolutePath.stripPrefix(s"${dir.getAbsolutePath}/")).toIndexedSeq
   }
 
   // Recursively collects the files below `file`, skipping directories that have entries accepted by the ignore filter
